@@ -1,0 +1,53 @@
+package belrelia;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+/**
+ * Invii SSL: mainExtSSL mette mail.debug=true nelle proprietà di sistema, che restano per tutta
+ * la JVM, quindi qui si controlla solo cosa arriva al server.
+ */
+public class MsgSendSSLTest {
+
+	@Rule
+	public final GreenMailRule greenMail = new GreenMailRule(new ServerSetup[] {
+			ServerSetupTest.SMTPS.dynamicPort(), ServerSetupTest.SMTP.dynamicPort() });
+
+	@BeforeClass
+	public static void fiduciaCertificatoDiProva() {
+		// come -Dmail.smtps.ssl.trust=localhost da riga di comando
+		System.setProperty("mail.smtps.ssl.trust", "localhost");
+	}
+
+	@Test
+	public void sslConCredenziali() throws Exception {
+		greenMail.setUser("u@x.example", "u", "segreta");
+		MsgSendTest.invia("-ssl", "-srv", "localhost:" + greenMail.getSmtps().getPort(), "-to", "u@x.example",
+				"-ogg", "via SSL", "-msg", "m", "-user", "u", "-pwd", "segreta");
+		assertEquals("via SSL", greenMail.getReceivedMessages()[0].getSubject());
+	}
+
+	@Test
+	public void sslPoiSempliceSullaStessaIstanza() throws Exception {
+		// come test.UnitTest: prima mainExtSSL, poi mainExt senza credenziali
+		greenMail.setUser("u@x.example", "u", "segreta");
+		MsgSend test1 = new MsgSend();
+		assertEquals("", test1.mainExtSSL("localhost:" + greenMail.getSmtps().getPort(), "a@x.example", "SSL", "messaggio 1",
+				"\n", null, "m@y.example", "m@y.example", "", "", "u", "segreta", null, null, null));
+		assertEquals("", test1.mainExt("localhost:" + greenMail.getSmtp().getPort(), "a@x.example", "semplice", "messaggio 2",
+				"\n", null, "m@y.example", "m@y.example", "", "", null, null, null, null, null));
+		MimeMessage[] ricevuti = greenMail.getReceivedMessages();
+		assertEquals(2, ricevuti.length);
+		assertEquals("SSL", ricevuti[0].getSubject());
+		assertEquals("semplice", ricevuti[1].getSubject());
+	}
+}
