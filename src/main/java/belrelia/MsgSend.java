@@ -492,6 +492,7 @@ public class MsgSend {
        // default 465, uses smtps with an SSL socket from the first byte.
        if ( port.equals("587") || port.equals("25") ) {
 	       protocol="smtp";
+           props.put("mail.smtp.port", port);
            props.put("mail.smtp.socketFactory.port", port);
            props.put("mail.smtp.starttls.enable", "true");
            props.put("mail.smtp.ssl.enable", "false");

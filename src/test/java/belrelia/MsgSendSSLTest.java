@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
@@ -34,6 +35,21 @@ public class MsgSendSSLTest {
 		MsgSendTest.invia("-ssl", "-srv", "localhost:" + greenMail.getSmtps().getPort(), "-to", "u@x.example",
 				"-ogg", "via SSL", "-msg", "m", "-user", "u", "-pwd", "segreta");
 		assertEquals("via SSL", greenMail.getReceivedMessages()[0].getSubject());
+	}
+
+	@Test
+	public void starttlsSullaPorta587() throws Exception {
+		// GreenMail 1.6 non offre STARTTLS: JavaMail prosegue in chiaro, ma sulla porta data
+		GreenMail porta587 = new GreenMail(ServerSetupTest.SMTP.port(587));
+		porta587.start();
+		try {
+			porta587.setUser("u@x.example", "u", "segreta");
+			MsgSendTest.invia("-ssl", "-srv", "localhost:587", "-to", "u@x.example", "-ogg", "porta 587", "-msg", "m",
+					"-user", "u", "-pwd", "segreta");
+			assertEquals("porta 587", porta587.getReceivedMessages()[0].getSubject());
+		} finally {
+			porta587.stop();
+		}
 	}
 
 	@Test
