@@ -40,6 +40,8 @@ public class MsgSendSSLTest {
 	@Test
 	public void starttlsSullaPorta587() throws Exception {
 		// GreenMail 1.6 non offre STARTTLS: JavaMail prosegue in chiaro, ma sulla porta data
+		// server a parte: se il 587 fosse nella regola, mainExt in sslPoiSemplice lascerebbe
+		// mail.smtp.port=587 e il test passerebbe anche senza la porta impostata da mainExtSSL
 		GreenMail porta587 = new GreenMail(ServerSetupTest.SMTP.port(587));
 		porta587.start();
 		try {
