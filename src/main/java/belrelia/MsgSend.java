@@ -195,16 +195,17 @@ public class MsgSend {
 		//ESEGUO EVENTUALE CONVERSIONE DI A CAPO VIRGOLE IN MESSAGGIO
 			       
 					 if (message != null) {
+				    	int wCrLf=0;
 				    	while (charACapo != null) {
-				    		int wCrLf=message.indexOf(charACapo);
+				    		wCrLf=message.indexOf(charACapo, wCrLf);
 				    		if (wCrLf == -1) {
 				    			break;
 				    		} else {
-		    					// Every occurrence of the marker is replaced by CR LF and exactly
-		    					// two characters are dropped, so the marker is taken to be two
-		    					// characters long. With -cr \n typed as backslash and n, "a\nb"
+		    					// Every occurrence of the marker is replaced by CR LF, and the search
+		    					// goes on after the CR LF. With -cr \n typed as backslash and n, "a\nb"
 		    					// becomes "a", CR, LF, "b".
-		    					message = new StringBuffer(message.substring(0, wCrLf)).append('\r').append('\n').append(message.substring(wCrLf + 2, message.length())).toString();
+		    					message = new StringBuffer(message.substring(0, wCrLf)).append('\r').append('\n').append(message.substring(wCrLf + charACapo.length(), message.length())).toString();
+		    					wCrLf += 2;
 				    		}
 				    	}
 					}
@@ -225,11 +226,11 @@ public class MsgSend {
 					    	mnomeFile =message.substring(6);
 					    	message = readFileAsString(mnomeFile);
 					        String mmmessage = renameImages(message);
-					        mimePart.setContent(mmmessage, "text/html");
+					        mimePart.setContent(mmmessage, "text/html; charset=UTF-8");
 					    } else if (message.substring(0,6).equals("*HTML:")) {
 					    	message = message.substring(6);
 					        String mmmessage = renameImages(message);
-					        mimePart.setContent(mmmessage, "text/html");
+					        mimePart.setContent(mmmessage, "text/html; charset=UTF-8");
 					    } else {
 					        mimePart.setText(message, "UTF-8");
 					    }
@@ -344,13 +345,13 @@ public class MsgSend {
         {
             co++;
             String filePath = m.group();
-            if (filePath.indexOf("http:")==0) continue; //immagine remota, non allegata
+            if (filePath.indexOf("http:")==0 || filePath.indexOf("https:")==0) continue; //immagine remota, non allegata
             if (filePath.indexOf("file:")==0) filePath = filePath.substring(5);
             mmessage = mmessage.concat(message.substring(pos, m.start()));        
-            UUID tmpID = UUID.randomUUID();
+            UUID tmpID = balance.containsKey(filePath) ? (UUID) balance.get(filePath) : UUID.randomUUID();
             // Each local path is replaced by cid:<uuid>. For example, `<img
             // src="file:/img/a.png">` becomes `<img src="cid:<uuid>">`, and balance maps
-            // "/img/a.png" to that uuid for attachImages.
+            // "/img/a.png" to that uuid for attachImages. The same path again reuses its uuid.
             mmessage = mmessage.concat("cid:"+tmpID);
             pos = m.end();
             balance.put(filePath, tmpID);
@@ -418,8 +419,9 @@ public class MsgSend {
               int month2 = cal.get(Calendar.MONTH);
               int day2 = cal.get(Calendar.DAY_OF_MONTH );
               if ( year1 == year2 && month1 == month2 && day1 == day2 ) 
-                 return;
+                 break;
            }
+           br.close();
            return;
          }
          OutputStream out = new FileOutputStream("aggcert");
@@ -486,8 +488,7 @@ public class MsgSend {
 		       System.setProperty("javax.net.ssl.trustStorePassword", "TRUSTSTORE_PASSWORD");	
 		   }
            props.put("mail.debug", "true");
-           props.put("mail.smtps.auth", "true");
-           props.put("mail.smtp.auth", "true");  
+           props.put("mail.smtps.auth", props.get("mail.smtp.auth"));
        // Ports 587 and 25 use plain smtp upgraded with STARTTLS. Any other port, including the
        // default 465, uses smtps with an SSL socket from the first byte.
        if ( port.equals("587") || port.equals("25") ) {
@@ -505,6 +506,7 @@ public class MsgSend {
            //SSL standard 465  
            props.setProperty("mail.transport.protocol", "smtps");
            props.put("mail.smtp.ssl.enable", "true");
+           props.put("mail.smtps.host", mailhost);
            props.put("mail.smtps.port", port);
            props.put("mail.smtp.socketFactory.port", port);
            props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");

@@ -19,22 +19,33 @@ import com.icegreen.greenmail.util.ServerSetupTest;
  */
 public class MsgSendSSLTest {
 
+	// SMTPS su 127.0.0.2: un invio che finisse su localhost non lo raggiungerebbe
 	@Rule
 	public final GreenMailRule greenMail = new GreenMailRule(new ServerSetup[] {
-			ServerSetupTest.SMTPS.dynamicPort(), ServerSetupTest.SMTP.dynamicPort() });
+			ServerSetupTest.SMTPS.createCopy("127.0.0.2").dynamicPort(), ServerSetupTest.SMTP.dynamicPort() });
 
 	@BeforeClass
 	public static void fiduciaCertificatoDiProva() {
-		// come -Dmail.smtps.ssl.trust=localhost da riga di comando
-		System.setProperty("mail.smtps.ssl.trust", "localhost");
+		// come -Dmail.smtps.ssl.trust=127.0.0.2 da riga di comando
+		System.setProperty("mail.smtps.ssl.trust", "127.0.0.2");
+	}
+
+	private String smtps() {
+		return "127.0.0.2:" + greenMail.getSmtps().getPort();
 	}
 
 	@Test
 	public void sslConCredenziali() throws Exception {
 		greenMail.setUser("u@x.example", "u", "segreta");
-		MsgSendTest.invia("-ssl", "-srv", "localhost:" + greenMail.getSmtps().getPort(), "-to", "u@x.example",
+		MsgSendTest.invia("-ssl", "-srv", smtps(), "-to", "u@x.example",
 				"-ogg", "via SSL", "-msg", "m", "-user", "u", "-pwd", "segreta");
 		assertEquals("via SSL", greenMail.getReceivedMessages()[0].getSubject());
+	}
+
+	@Test
+	public void sslSenzaCredenziali() throws Exception {
+		MsgSendTest.invia("-ssl", "-srv", smtps(), "-to", "u@x.example", "-ogg", "senza login", "-msg", "m");
+		assertEquals("senza login", greenMail.getReceivedMessages()[0].getSubject());
 	}
 
 	@Test
@@ -59,7 +70,7 @@ public class MsgSendSSLTest {
 		// come test.UnitTest: prima mainExtSSL, poi mainExt senza credenziali
 		greenMail.setUser("u@x.example", "u", "segreta");
 		MsgSend test1 = new MsgSend();
-		assertEquals("", test1.mainExtSSL("localhost:" + greenMail.getSmtps().getPort(), "a@x.example", "SSL", "messaggio 1",
+		assertEquals("", test1.mainExtSSL(smtps(), "a@x.example", "SSL", "messaggio 1",
 				"\n", null, "m@y.example", "m@y.example", "", "", "u", "segreta", null, null, null));
 		assertEquals("", test1.mainExt("localhost:" + greenMail.getSmtp().getPort(), "a@x.example", "semplice", "messaggio 2",
 				"\n", null, "m@y.example", "m@y.example", "", "", null, null, null, null, null));

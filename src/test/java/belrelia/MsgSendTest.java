@@ -104,15 +104,15 @@ public class MsgSendTest {
 	public void htmlConImmaginiInline() throws Exception {
 		File img1 = file("uno.png", "immagine uno");
 		File img2 = file("due.png", "immagine due");
-		String remota = "<img src='http://img.example/r.png'>";
-		assertEquals("", invia("-srv", srv(), "-to", "a@x.example", "-ogg", "o",
-				"-msg", "*HTML:<p><img src='" + img1 + "'><img src=\"file:" + img2 + "\">" + remota + "</p>"));
+		String remote = "<img src='http://img.example/r.png'><img src='https://img.example/s.png'>";
+		assertEquals("", invia("-srv", srv(), "-to", "a@x.example", "-ogg", "o", "-msg",
+				"*HTML:<p>già<img src='" + img1 + "'><img src=\"file:" + img2 + "\"><img src='" + img1 + "'>" + remote + "</p>"));
 		MimeMessage m = unico();
 		assertTrue(parte(m, 0).isMimeType("text/html"));
 		String html = (String) parte(m, 0).getContent();
-		assertTrue(html, html.contains(remota));
+		assertTrue(html, html.startsWith("<p>già") && html.contains(remote));
 		// ogni cid dell'HTML, nell'ordine, deve portare alla sua immagine
-		String[] immagini = { "immagine uno", "immagine due" };
+		String[] immagini = { "immagine uno", "immagine due", "immagine uno" };
 		Map<String, String> attese = new HashMap<String, String>();
 		Matcher cid = Pattern.compile("<img src=['\"]cid:([^'\"]+)['\"]>").matcher(html);
 		for (int i = 0; cid.find(); i++)
