@@ -40,7 +40,7 @@ public class MsgSend {
 	static boolean debug = false;
 	static boolean ssl   = false;
 	// immagini inline: percorso file -> content id
-	private Hashtable balance = new Hashtable();
+	private Hashtable inlineImages = new Hashtable();
 
 	//----------------------------------------------------
 	// Method: "Main"
@@ -166,9 +166,9 @@ public class MsgSend {
 
     private String mailer(Session sessione, Properties props, String protocol, String mailhost, String to ,String subject ,String message, String charACapo, String nomeFile, String from, String rispA, String cc, String bcc, String user, String password, String notOpt1, String notOpt2, String retOpt) {
 	    	String mnomeFile;
-	    	// balance holds inline images found by renameImages. It is cleared so that images from
+	    	// inlineImages holds the images found by renameImages. It is cleared so that images from
 	    	// an earlier send on this instance are not attached again.
-	    	balance.clear();
+	    	inlineImages.clear();
 		    try {
 		        Session session = sessione;
 				final SMTPMessage msg = new SMTPMessage(session);
@@ -348,13 +348,13 @@ public class MsgSend {
             if (filePath.indexOf("http:")==0 || filePath.indexOf("https:")==0) continue; //immagine remota, non allegata
             if (filePath.indexOf("file:")==0) filePath = filePath.substring(5);
             mmessage = mmessage.concat(message.substring(pos, m.start()));        
-            UUID tmpID = balance.containsKey(filePath) ? (UUID) balance.get(filePath) : UUID.randomUUID();
+            UUID tmpID = inlineImages.containsKey(filePath) ? (UUID) inlineImages.get(filePath) : UUID.randomUUID();
             // Each local path is replaced by cid:<uuid>. For example, `<img
-            // src="file:/img/a.png">` becomes `<img src="cid:<uuid>">`, and balance maps
+            // src="file:/img/a.png">` becomes `<img src="cid:<uuid>">`, and inlineImages maps
             // "/img/a.png" to that uuid for attachImages. The same path again reuses its uuid.
             mmessage = mmessage.concat("cid:"+tmpID);
             pos = m.end();
-            balance.put(filePath, tmpID);
+            inlineImages.put(filePath, tmpID);
         }
         mmessage = mmessage.concat(message.substring(pos));
         return mmessage;
@@ -369,10 +369,10 @@ public class MsgSend {
         MimeBodyPart imagePart;        
         // The order of the inline parts follows Hashtable key order, not the order of the images
         // in the HTML.
-        Enumeration names = balance.keys();
+        Enumeration names = inlineImages.keys();
         while (names.hasMoreElements()) {
             filePath = (String) names.nextElement();
-            tmpID = (UUID) balance.get(filePath); 
+            tmpID = (UUID) inlineImages.get(filePath); 
             imageID = "<"+tmpID.toString()+">";
 
             imagePart = new MimeBodyPart();
