@@ -40,7 +40,7 @@ public class MsgSend {
 	static boolean debug = false;
 	static boolean ssl   = false;
 	// immagini inline: percorso file -> content id
-	private Hashtable inlineImages = new Hashtable();
+	private Hashtable<String, UUID> inlineImages = new Hashtable<String, UUID>();
 
 	//----------------------------------------------------
 	// Method: "Main"
@@ -348,7 +348,7 @@ public class MsgSend {
             if (filePath.indexOf("http:")==0 || filePath.indexOf("https:")==0) continue; //immagine remota, non allegata
             if (filePath.indexOf("file:")==0) filePath = filePath.substring(5);
             mmessage = mmessage.concat(message.substring(pos, m.start()));        
-            UUID tmpID = inlineImages.containsKey(filePath) ? (UUID) inlineImages.get(filePath) : UUID.randomUUID();
+            UUID tmpID = inlineImages.containsKey(filePath) ? inlineImages.get(filePath) : UUID.randomUUID();
             // Each local path is replaced by cid:<uuid>. For example, `<img
             // src="file:/img/a.png">` becomes `<img src="cid:<uuid>">`, and inlineImages maps
             // "/img/a.png" to that uuid for attachImages. The same path again reuses its uuid.
@@ -369,10 +369,10 @@ public class MsgSend {
         MimeBodyPart imagePart;        
         // The order of the inline parts follows Hashtable key order, not the order of the images
         // in the HTML.
-        Enumeration names = inlineImages.keys();
+        Enumeration<String> names = inlineImages.keys();
         while (names.hasMoreElements()) {
-            filePath = (String) names.nextElement();
-            tmpID = (UUID) inlineImages.get(filePath); 
+            filePath = names.nextElement();
+            tmpID = inlineImages.get(filePath); 
             imageID = "<"+tmpID.toString()+">";
 
             imagePart = new MimeBodyPart();
