@@ -330,20 +330,15 @@ public class MsgSend {
      */
 	private String renameImages(String message) throws MessagingException {
         
-        String regex="";
-        Pattern pattern = Pattern.compile("src='(.*?)'");
-        Matcher matcher = pattern.matcher(message);
-
         String mmessage = "";
         // The lookbehind matches only the path that comes straight after `<img src='` or `<img
         // src="`, with one space after img. Any other spelling leaves the image untouched.
-        regex = "(?<=<img src=[\'\"])[^\"\']*";
+        String regex = "(?<=<img src=[\'\"])[^\"\']*";
         Pattern p = Pattern.compile(regex);
         Matcher m=p.matcher(message);
-        int co=0,pos=0;
+        int pos=0;
         while(m.find())
         {
-            co++;
             String filePath = m.group();
             if (filePath.indexOf("http:")==0 || filePath.indexOf("https:")==0) continue; //immagine remota, non allegata
             if (filePath.indexOf("file:")==0) filePath = filePath.substring(5);
