@@ -164,13 +164,12 @@ public class MsgSend {
 	    return fileData.toString();
 	}
 
-    private String mailer(Session sessione, Properties props, String protocol, String mailhost, String to ,String subject ,String message, String charACapo, String nomeFile, String from, String rispA, String cc, String bcc, String user, String password, String notOpt1, String notOpt2, String retOpt) {
+    private String mailer(Session session, Properties props, String protocol, String mailhost, String to ,String subject ,String message, String charACapo, String nomeFile, String from, String rispA, String cc, String bcc, String user, String password, String notOpt1, String notOpt2, String retOpt) {
 	    	String mnomeFile;
 	    	// inlineImages holds the images found by renameImages. It is cleared so that images from
 	    	// an earlier send on this instance are not attached again.
 	    	inlineImages.clear();
 		    try {
-		        Session session = sessione;
 				final SMTPMessage msg = new SMTPMessage(session);
 		        // -- Set the from and to address --
 				if (from!=null) 
@@ -210,10 +209,9 @@ public class MsgSend {
 				    	}
 					}
 		
-					MimeMultipart multi = new MimeMultipart("related");
 		            // The plain constructor makes a multipart/mixed, which holds the body first,
 		            // then the inline images, then the attachments.
-		            multi = new MimeMultipart();
+					MimeMultipart multi = new MimeMultipart();
 					MimeBodyPart mimePart = new MimeBodyPart();
 					if(message != null) {
 						// A message shorter than 6 characters cannot carry a "*FILE:" or "*HTML:"
@@ -225,12 +223,10 @@ public class MsgSend {
 					    	// as HTML.
 					    	mnomeFile =message.substring(6);
 					    	message = readFileAsString(mnomeFile);
-					        String mmmessage = renameImages(message);
-					        mimePart.setContent(mmmessage, "text/html; charset=UTF-8");
+					        mimePart.setContent(renameImages(message), "text/html; charset=UTF-8");
 					    } else if (message.substring(0,6).equals("*HTML:")) {
 					    	message = message.substring(6);
-					        String mmmessage = renameImages(message);
-					        mimePart.setContent(mmmessage, "text/html; charset=UTF-8");
+					        mimePart.setContent(renameImages(message), "text/html; charset=UTF-8");
 					    } else {
 					        mimePart.setText(message, "UTF-8");
 					    }
