@@ -276,13 +276,13 @@ public class MsgSend {
 		        		// opzioni in blocchi da 8 caratteri, completate a 32
 		        		notOpt1 = notOpt1.concat("                                ");
 		        		for (int i=0; i<4; i++) {
-		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*SUCCESS")) {notifyOption1++;}
-		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*NEVER")) {notifyOption1--;}
-		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*FAILURE")) {notifyOption1= notifyOption1+2;}
-		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*DELAY")) {notifyOption1= notifyOption1+4;}
+		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*SUCCESS")) {notifyOption1 += SMTPMessage.NOTIFY_SUCCESS;}
+		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*NEVER")) {notifyOption1 += SMTPMessage.NOTIFY_NEVER;}
+		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*FAILURE")) {notifyOption1 += SMTPMessage.NOTIFY_FAILURE;}
+		        		   if (notOpt1.substring(i*8,i*8+8).trim().equals("*DELAY")) {notifyOption1 += SMTPMessage.NOTIFY_DELAY;}
 		        		}
-		        		// The sum follows JavaMail's NOTIFY values: SUCCESS 1, FAILURE 2, DELAY 4,
-		        		// NEVER -1. For example, "*SUCCESS*FAILURE" gives 1 + 2 = 3.
+		        		// The options are summed. For example, "*SUCCESS*FAILURE" gives
+		        		// NOTIFY_SUCCESS + NOTIFY_FAILURE = 3.
 		        		msg.setNotifyOptions(notifyOption1);
 		        	}
 		        	
