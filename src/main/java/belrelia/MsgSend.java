@@ -294,7 +294,7 @@ public class MsgSend {
 		        	
 		        	// The read-receipt header is added only when a sender is given, because its
 		        	// value is the sender address.
-		        	if (retOpt !=null && from !=null & retOpt.equals("*YES")) {
+		        	if (retOpt !=null && from !=null && retOpt.equals("*YES")) {
 		        		msg.addHeader("Disposition-Notification-To", from);
 		            }
 		// ESEGUO AUTENTICAZIONE  		
